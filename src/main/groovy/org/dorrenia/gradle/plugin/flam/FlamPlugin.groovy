@@ -116,10 +116,10 @@ class FlamPlugin implements Plugin<Project> {
         // Any missing property yields null, and the conversion call on null throws. For example,
         // major=1, minor=2, revision=3 and release=true give ProjectVersion(1, 2, 3, true).
         try {
-            def major = (project.properties['major']).toInteger()
-            def minor = (project.properties['minor']).toInteger()
-            def revision = (project.properties['revision']).toInteger()
-            def release = (project.properties['release']).toBoolean()
+            def major = project.properties['major'].toInteger()
+            def minor = project.properties['minor'].toInteger()
+            def revision = project.properties['revision'].toInteger()
+            def release = project.properties['release'].toBoolean()
             return new ProjectVersion(major, minor, revision, release)
         } catch (Exception e) {
             return project.version
