@@ -59,7 +59,7 @@ class FlamPlugin implements Plugin<Project> {
     def configPublishing(final Project project) {
         // The `sources` classifier keeps this jar apart from the main jar in the publication
         // below.
-        final Task sourcesJar = project.getTasks().create("sourcesJar", Jar) {
+        project.getTasks().create("sourcesJar", Jar) {
             classifier = 'sources'
             from project.sourceSets.main.allSource
         }
